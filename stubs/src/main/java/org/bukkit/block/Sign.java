@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's Sign: a sign's four lines of text.
+package org.bukkit.block;
+
+public class Sign extends BlockState {
+
+    private final String[] lines = {"", "", "", ""};
+
+    public Sign(String firstLine) {
+        lines[0] = firstLine;
+    }
+
+    public String getLine(int index) {
+        return lines[index];
+    }
+}
