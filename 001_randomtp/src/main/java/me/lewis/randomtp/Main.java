@@ -87,7 +87,7 @@ public class Main extends JavaPlugin implements Listener {
 
             PluginDescriptionFile pdfFile = getDescription();
 
-            HttpURLConnection con = (HttpURLConnection) new URL("https://www.spigotmc.org/api/general.php").openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(getConfig().getString("Update_Url")).openConnection();
 
             con.setDoOutput(true);
             con.setRequestMethod("POST");
