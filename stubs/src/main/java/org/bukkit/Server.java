@@ -90,25 +90,28 @@ public class Server {
     // One console line: join NAME [op], perm NAME NODE, money NAME AMOUNT, click NAME TEXT, /COMMAND, NAME /COMMAND
     public void type(String line) {
         String[] words = line.trim().split(" +", 3);
-        Player player = words.length > 1 ? getPlayer(words[1]) : null;
+        boolean playerTypes = words.length > 1 && words[1].startsWith("/");
+        Player player = words.length > 1 ? getPlayer(words[playerTypes ? 0 : 1]) : null;
         if (words[0].equals("join")) {
             player = new Player(this, words[1], words.length > 2 && words[2].equals("op"), new Location(worlds.get("world"), 0, 65, 0));
             players.put(words[1].toLowerCase(), player);
             pluginManager.callEvent(new PlayerJoinEvent(player));
-        } else if (words[0].equals("perm")) {
-            player.addPermission(words[2]);
         } else if (words[0].equals("money")) {
             economy.depositPlayer(words[1], Double.parseDouble(words[2]));
+        } else if (line.startsWith("/")) {
+            dispatch(console, line.substring(1));
+        } else if (player == null) {
+            print("Unknown command or player: " + line);
+        } else if (words[0].equals("perm")) {
+            player.addPermission(words[2]);
         } else if (words[0].equals("click")) {
             Location at = player.getLocation();
             Block sign = player.getWorld().setBlock((int) at.getX() + 1, (int) at.getY(), (int) at.getZ(), Material.OAK_SIGN, new Sign(words[2]));
             pluginManager.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, sign));
-        } else if (line.startsWith("/")) {
-            dispatch(console, line.substring(1));
-        } else if (words.length > 1 && words[1].startsWith("/")) {
-            dispatch(getPlayer(words[0]), line.substring(line.indexOf('/') + 1));
+        } else if (playerTypes) {
+            dispatch(player, line.substring(line.indexOf('/') + 1));
         } else {
-            print("Unknown command");
+            print("Unknown command or player: " + line);
         }
     }
 
