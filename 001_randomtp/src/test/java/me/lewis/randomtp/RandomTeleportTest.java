@@ -16,7 +16,11 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Server;
+import org.junit.After;
 import org.junit.Test;
+import org.spigotmc.SpigotApi;
+
+import com.sun.net.httpserver.HttpServer;
 
 // Runs the plugin in the stand-in server as a server loads it (plugin.yml, config.yml, onEnable), then types console lines
 public class RandomTeleportTest {
@@ -28,6 +32,20 @@ public class RandomTeleportTest {
     private final List<String> out = new ArrayList<>();
     private Server server;
     private String updateUrl;
+    private HttpServer spigotApi;
+
+    @After
+    public void stopSpigotApi() {
+        if (spigotApi != null) {
+            spigotApi.stop(0);
+        }
+    }
+
+    // Starts the replacement of Spigot's version API holding this latest version of the plugin's resource
+    private String spigotApiWith(String latest) throws IOException {
+        spigotApi = SpigotApi.start(0, Collections.singletonMap("41429", latest));
+        return "http://127.0.0.1:" + spigotApi.getAddress().getPort() + "/api/general.php";
+    }
 
     private void start(boolean vault, String updateUrl, String... edits) throws Exception {
         this.updateUrl = updateUrl;
@@ -191,5 +209,29 @@ public class RandomTeleportTest {
         type("join Alex", "perm Alex randomtp.tp", "money Alex 100");
         assertEquals(NOTHING, type("click Alex [Shop]"));
         assertTrue(teleported(type("click Alex [randomtp]")));
+    }
+
+    @Test
+    public void onTheLatestVersionOnlyTheConsoleIsTold() throws Exception {
+        start(true, spigotApiWith("1.0"));
+        assertTrue(out.contains("You are running the latest version of RandomTeleportPro"));
+        assertEquals(NOTHING, type("join Alex op"));
+    }
+
+    @Test
+    public void aNewerVersionIsToldToTheConsoleAndToOpsWhoJoin() throws Exception {
+        start(true, spigotApiWith("2.0"));
+        assertTrue(out.containsAll(Arrays.asList("WARN: You do not have the most updated version of RandomTeleportPro", "WARN: Latest version: 2.0")));
+
+        assertEquals(NOTHING, type("join Bob"));
+        assertEquals(Arrays.asList(ALEX + "An update for RandomTeleportPro is available", ALEX + "Current version: v1.0", ALEX + "New version: v2.0"),
+                type("join Alex op"));
+    }
+
+    @Test
+    public void withNoVersionApiThePluginStillEnables() throws Exception {
+        start(true, nothingListening());
+        assertTrue(out.contains("ERROR: Could not make connection to Spigot"));
+        assertEquals(8, type("/rtp help").size());
     }
 }
