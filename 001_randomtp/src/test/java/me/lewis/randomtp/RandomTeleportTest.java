@@ -44,7 +44,11 @@ public class RandomTeleportTest {
     // Starts the replacement of Spigot's version API holding this latest version of the plugin's resource
     private String spigotApiWith(String latest) throws IOException {
         spigotApi = SpigotApi.start(0, Collections.singletonMap("41429", latest));
-        return "http://127.0.0.1:" + spigotApi.getAddress().getPort() + "/api/general.php";
+        return versionApiAt(spigotApi.getAddress().getPort());
+    }
+
+    private static String versionApiAt(int port) {
+        return "http://127.0.0.1:" + port + "/api/general.php";
     }
 
     private void start(boolean vault, String updateUrl, String... edits) throws Exception {
@@ -68,7 +72,7 @@ public class RandomTeleportTest {
 
     private static String nothingListening() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/general.php";
+            return versionApiAt(socket.getLocalPort());
         }
     }
 
