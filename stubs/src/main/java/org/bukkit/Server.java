@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit server: three flat worlds, a Vault economy, plugin loading and a console read from standard input.
+// Stand-in for a Bukkit server: three worlds, a Vault economy, plugin loading and a console read from standard input.
 package org.bukkit;
 
 import java.io.BufferedReader;

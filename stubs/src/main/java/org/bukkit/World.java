@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit world: flat, solid ground up to y=64 and air above, plus any block that is placed.
+// Stand-in for a Bukkit world: flat, solid ground up to y=64 and air above (the end: void; the nether: a roof at y=127), plus any block that is placed.
 package org.bukkit;
 
 import java.util.Arrays;
@@ -24,7 +24,8 @@ public class World {
 
     public Block getBlockAt(int x, int y, int z) {
         Block block = placed.get(Arrays.asList(x, y, z));
-        return block != null ? block : new Block(this, x, y, z, y <= 64 ? Material.STONE : Material.AIR, new BlockState());
+        boolean solid = !name.equals("world_the_end") && (y <= 64 || (y == 127 && name.equals("world_nether")));
+        return block != null ? block : new Block(this, x, y, z, solid ? Material.STONE : Material.AIR, new BlockState());
     }
 
     public Block setBlock(int x, int y, int z, Material type, BlockState state) {

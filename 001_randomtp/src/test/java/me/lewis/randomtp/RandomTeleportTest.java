@@ -189,6 +189,19 @@ public class RandomTeleportTest {
                 "[Alex] sound: ENTITY_ENDERMAN_TELEPORT", "[Alex] title: Whoosh! / You have been teleported"), said);
 
         assertTrue(type("/rtp tp Alex world_nether").get(0).matches("\\Q" + ALEX + "You have been teleported \\E\\d+ blocks away\\."));
+
+        // In the nether both teleports land under its roof
+        type("perm Alex randomtp.tp", "money Alex 100", "Alex /rtp");
+        assertEquals(69, server.getPlayer("Alex").getLocation().getY(), 0);
+    }
+
+    // The stand-in end is void: the downward scans stop at the world's floor instead of running on
+    @Test(timeout = 10000)
+    public void bothTeleportsEndOverAColumnWithNoGround() throws Exception {
+        start(true, nothingListening(), "- world_the_end", "- none");
+        type("join Alex op", "money Alex 100", "/rtp tp Alex world_the_end");
+        assertEquals("world_the_end", server.getPlayer("Alex").getWorld().getName());
+        assertTrue(teleported(type("Alex /rtp")));
     }
 
     @Test

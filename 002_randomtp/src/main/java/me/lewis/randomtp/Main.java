@@ -176,12 +176,15 @@ public class Main extends JavaPlugin implements Listener {
                 int x = random.nextInt(range) + 1;
 
                 int y = 254;
+                if (player.getWorld().getName().equalsIgnoreCase("world_nether")) {
+                    y = 80;
+                }
 
                 int z = random.nextInt(range) + 1;
 
-                // Scan downward from the top until a non-air block is found
+                // Scan downward from the start height until a non-air block is found, or the world's floor is passed
                 boolean isOnLand = false;
-                while(!isOnLand){
+                while(!isOnLand && y >= 0){
                     teleportLocation = new Location(player.getWorld(), x, y, z);
                     if(teleportLocation.getBlock().getType() != Material.AIR){
                         isOnLand = true;
@@ -189,7 +192,7 @@ public class Main extends JavaPlugin implements Listener {
                         y = y - 1;
                     }
                 }
-                teleportLocation = player.getWorld().getHighestBlockAt(teleportLocation).getLocation().add(0.0, 2.0, 0.0);
+                teleportLocation = (player.getWorld().getName().equalsIgnoreCase("world_nether") ? teleportLocation.getBlock() : player.getWorld().getHighestBlockAt(teleportLocation)).getLocation().add(0.0, 2.0, 0.0);
 
                 player.teleport(new Location(player.getWorld(), teleportLocation.getX(), teleportLocation.getY() + 3, teleportLocation.getZ()));
                 int blocks = (int) teleportLocation.distance(originalLocation);
@@ -258,21 +261,25 @@ public class Main extends JavaPlugin implements Listener {
 
                     int z = random.nextInt(range) + 1;
 
-                    // Scan downward from the start height until a non-air block is found
+                    // Scan downward from the start height until a non-air block is found, or the world's floor is passed
                     boolean isOnLand = false;
-                    while (!isOnLand) {
-                        teleportLocation = new Location(player.getWorld(), x, y, z);
+                    while (!isOnLand && y >= 0) {
+                        teleportLocation = new Location(world, x, y, z);
                         if (teleportLocation.getBlock().getType() != Material.AIR) {
                             isOnLand = true;
                         } else {
                             y = y - 1;
                         }
                     }
-                    teleportLocation = player.getWorld().getHighestBlockAt(teleportLocation).getLocation().add(0.0, 2.0, 0.0);
+                    teleportLocation = (world.getName().equalsIgnoreCase("world_nether") ? teleportLocation.getBlock() : world.getHighestBlockAt(teleportLocation)).getLocation().add(0.0, 2.0, 0.0);
 
-                    player.teleport(new Location(player.getWorld(), teleportLocation.getX(), teleportLocation.getY() + 3, teleportLocation.getZ()));
-                    int blocks = (int) teleportLocation.distance(originalLocation);
-                    player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Messages.Teleported").replace("%prefix%", getConfig().getString("Messages.Prefix")).replace("%blocks%", String.valueOf(blocks))));
+                    player.teleport(new Location(world, teleportLocation.getX(), teleportLocation.getY() + 3, teleportLocation.getZ()));
+                    if (originalLocation.getWorld() == world) {
+                        int blocks = (int) teleportLocation.distance(originalLocation);
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Messages.Teleported").replace("%prefix%", getConfig().getString("Messages.Prefix")).replace("%blocks%", String.valueOf(blocks))));
+                    } else {
+                        player.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("Messages.TeleportedOtherWorld").replace("%prefix%", getConfig().getString("Messages.Prefix"))));
+                    }
                     soundSend(player);
                     titleSend(player);
                     return false;

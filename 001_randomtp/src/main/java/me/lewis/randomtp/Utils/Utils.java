@@ -54,10 +54,13 @@ public class Utils {
         int range = Main.getInstance().getConfig().getInt("Range");
         int x = random.nextInt(range) + 1;
         int y = 254;
+        if (player.getWorld().getName().equalsIgnoreCase("world_nether")) {
+            y = 80;
+        }
         int z = random.nextInt(range) + 1;
         ok = false;
-        // Scan downward until a block that is neither air nor water is found
-        while (!ok) {
+        // Scan downward until a block that is neither air nor water is found, or the world's floor is passed
+        while (!ok && y >= 0) {
             loc = new Location(player.getWorld(), x, y, z);
             if (loc.getBlock().getType() != org.bukkit.Material.AIR && loc.getBlock().getType() != org.bukkit.Material.WATER) {
                 ok = true;
@@ -66,7 +69,7 @@ public class Utils {
             }
         }
 
-        loc = player.getWorld().getHighestBlockAt(loc).getLocation().add(0, 2.0, 0);
+        loc = (player.getWorld().getName().equalsIgnoreCase("world_nether") ? loc.getBlock() : player.getWorld().getHighestBlockAt(loc)).getLocation().add(0, 2.0, 0);
         player.teleport(new Location(player.getWorld(), loc.getX(), loc.getY() + 3, loc.getZ()));
         int blocks = (int) (loc.distance(originalLocation));
         player.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("Messages.Teleported").replace("%prefix%", Main.getInstance().getConfig().getString("Messages.Prefix")).replace("%blocks%", String.valueOf(blocks))));
@@ -87,8 +90,8 @@ public class Utils {
         }
         int z = random.nextInt(range) + 1;
         ok = false;
-        // Scan downward until a block that is neither air nor water is found
-        while (!ok) {
+        // Scan downward until a block that is neither air nor water is found, or the world's floor is passed
+        while (!ok && y >= 0) {
             loc = new Location(world, x, y, z);
             if (loc.getBlock().getType() != org.bukkit.Material.AIR && loc.getBlock().getType() != org.bukkit.Material.WATER) {
                 ok = true;
@@ -104,7 +107,7 @@ public class Utils {
             player.sendMessage(ChatColor.translateAlternateColorCodes('&', Main.getInstance().getConfig().getString("Messages.TeleportedOtherWorld").replace("%prefix%", Main.getInstance().getConfig().getString("Messages.Prefix"))));
         }
 
-        loc = world.getHighestBlockAt(loc).getLocation().add(0, 2.0, 0);
+        loc = (world.getName().equalsIgnoreCase("world_nether") ? loc.getBlock() : world.getHighestBlockAt(loc)).getLocation().add(0, 2.0, 0);
         player.teleport(new Location(world, loc.getX(), loc.getY() + 3, loc.getZ()));
         Utils.soundSend(player);
         Utils.titleSend(player);
