@@ -94,6 +94,7 @@ public class Main extends JavaPlugin implements Listener {
             con.getOutputStream().write((key + "41429").getBytes("UTF-8"));
 
             String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+            if(version == null) throw new IOException("No version in the answer");
 
             if(!version.equals(pdfFile.getVersion())) {
                 getServer().getConsoleSender().sendMessage(ChatColor.YELLOW + "WARN: You do not have the most updated version of RandomTeleportPro");

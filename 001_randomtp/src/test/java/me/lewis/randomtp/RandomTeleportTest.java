@@ -245,10 +245,14 @@ public class RandomTeleportTest {
                 type("join Alex op"));
     }
 
+    // An unknown version is no update: ops who join are told nothing
     @Test
-    public void withNoVersionApiThePluginStillEnables() throws Exception {
-        start(true, nothingListening());
-        assertTrue(out.contains("ERROR: Could not make connection to Spigot"));
-        assertEquals(8, type("/rtp help").size());
+    public void withNoVersionApiOrAnEmptyAnswerThePluginStillEnables() throws Exception {
+        for (String updateUrl : new String[] {nothingListening(), spigotApiWith("")}) {
+            start(true, updateUrl);
+            assertTrue(out.contains("ERROR: Could not make connection to Spigot"));
+            assertEquals(8, type("/rtp help").size());
+            assertEquals(NOTHING, type("join Alex op"));
+        }
     }
 }

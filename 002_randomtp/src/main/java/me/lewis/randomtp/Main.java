@@ -73,6 +73,7 @@ public class Main extends JavaPlugin implements Listener {
             con.setRequestMethod("POST");
             con.getOutputStream().write((key + 41429).getBytes("UTF-8"));
             String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+            if (version == null) throw new IOException("No version in the answer");
 
             if (!version.equals(pdfFile.getVersion())) {
                 getServer().getConsoleSender().sendMessage(ChatColor.YELLOW + "WARN: You do not have the most updated version of RandomTeleportPro");
@@ -94,7 +95,7 @@ public class Main extends JavaPlugin implements Listener {
         PluginDescriptionFile pdfFile = this.getDescription();
         Player p = e.getPlayer();
 
-        if (p.isOp() && !latestVersion) {
+        if (p.isOp() && !latestVersion && joinVersion != null) {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eRandomTeleportPro &8» &aAn update for RandomTeleportPro is available"));
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eRandomTeleportPro &8» &7Current version: &6v" + pdfFile.getVersion()));
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eRandomTeleportPro &8» &7New version: &6v" + joinVersion));

@@ -18,7 +18,7 @@ public class PlayerJoin implements Listener {
         Player p = e.getPlayer();
 
         if(!p.isOp()) return;
-        if(Main.getInstance().latestVersion) return;
+        if(Main.getInstance().latestVersion || Main.getInstance().joinVersion == null) return;
 
         else {
             p.sendMessage(ChatColor.translateAlternateColorCodes('&' , "&eRandomTeleportPro &8» &aAn update for RandomTeleportPro is available"));
