@@ -7,6 +7,7 @@ import me.lewis.randomtp.Main;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -49,7 +50,7 @@ public class Utils {
         Main.getInstance().cooldown.put(player.getName(), System.currentTimeMillis());
         Location originalLocation = player.getLocation();
         Random random = new Random();
-        boolean ok;
+        boolean ok = false;
         Location loc = null;
         int range = Main.getInstance().getConfig().getInt("Range");
         int x = random.nextInt(range) + 1;
@@ -58,11 +59,10 @@ public class Utils {
             y = 80;
         }
         int z = random.nextInt(range) + 1;
-        ok = false;
         // Scan downward until a block that is neither air nor water is found, or the world's floor is passed
         while (!ok && y >= 0) {
             loc = new Location(player.getWorld(), x, y, z);
-            if (loc.getBlock().getType() != org.bukkit.Material.AIR && loc.getBlock().getType() != org.bukkit.Material.WATER) {
+            if (loc.getBlock().getType() != Material.AIR && loc.getBlock().getType() != Material.WATER) {
                 ok = true;
             } else {
                 y--;
@@ -80,7 +80,7 @@ public class Utils {
     public static void randomTPOther(Player player, World world) {
         Location originalLocation = player.getLocation();
         Random random = new Random();
-        boolean ok;
+        boolean ok = false;
         Location loc = null;
         int range = Main.getInstance().getConfig().getInt("Range");
         int x = random.nextInt(range) + 1;
@@ -89,11 +89,10 @@ public class Utils {
             y = 80;
         }
         int z = random.nextInt(range) + 1;
-        ok = false;
         // Scan downward until a block that is neither air nor water is found, or the world's floor is passed
         while (!ok && y >= 0) {
             loc = new Location(world, x, y, z);
-            if (loc.getBlock().getType() != org.bukkit.Material.AIR && loc.getBlock().getType() != org.bukkit.Material.WATER) {
+            if (loc.getBlock().getType() != Material.AIR && loc.getBlock().getType() != Material.WATER) {
                 ok = true;
             } else {
                 y--;
