@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener {
     public static boolean commandCostEnabled;
-    String TitleSound = getConfig().getString("Sound.Sound");
+    String soundName = getConfig().getString("Sound.Sound");
     public static HashMap<String, Long> cooldown = new HashMap<>();
     public static Economy econ = null;
 
@@ -121,7 +121,7 @@ public class Main extends JavaPlugin implements Listener {
 
     public void soundSend(Player p){
         if(getConfig().getString("Sound.Enabled").equalsIgnoreCase("true")) {
-            p.playSound(p.getLocation(), Sound.valueOf(TitleSound), 50, 50);
+            p.playSound(p.getLocation(), Sound.valueOf(soundName), 50, 50);
         }
     }
 

@@ -21,12 +21,12 @@ public class Utils {
     }
     public static void soundSend(Player p) {
         if(Main.getInstance().getConfig().getString("Sound.Enabled").equalsIgnoreCase("true")) {
-            String TitleSound = Main.getInstance().getConfig().getString("Sound.Sound").toUpperCase();
+            String soundName = Main.getInstance().getConfig().getString("Sound.Sound").toUpperCase();
             try {
-                p.playSound(p.getLocation(), Sound.valueOf(TitleSound), 50, 50);
+                p.playSound(p.getLocation(), Sound.valueOf(soundName), 50, 50);
             } catch (Exception ex) {
                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', "&eRandomTeleportPro &8\u00bb &cThere was an error when playing this sound in the config, please contact an administrator and check the console log for more information."));
-                Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cThe sound specified in the configuration (" + TitleSound + ") is not a valid bukkit sound!"));
+                Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cThe sound specified in the configuration (" + soundName + ") is not a valid bukkit sound!"));
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cPlease make sure you are using the correct sound for your server version"));
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cThe default sound in the config is for 1.9.x+ servers"));
                 Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou will need to change the sound to a 1.8.x if your server version is 1.8.x"));
